@@ -83,6 +83,7 @@ public class Traffic extends MIDlet {
 		canvas.running = false;
 	}
 
+	//wait: a timed screen that GameCanvas ends with startMode(flags|0x400, false); else the loop on screen flags & 0xff (a key release makes it 4, the menu)
 	void startMode(int flags, boolean wait) {
 		if(canvas != null)
 			canvas.running = false;

@@ -62,6 +62,7 @@ public class TrafficTest {
 	@Test
 	public void a_splashEndsInTheMenuOnKeyRelease() throws InterruptedException {
 		assertEquals(0, t.screen);
+		Thread.sleep(300); //the wait thread is waiting by then; the splash lasts 2 s
 		t.canvas.keyReleased(t.canvas.getKeyCode(Canvas.FIRE));
 		Thread.sleep(300);
 		assertEquals(4, t.screen);
