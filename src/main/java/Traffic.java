@@ -171,7 +171,7 @@ public class Traffic extends MIDlet {
 		for(int i = 1; i < s.length; i++) {
 			s[i][6] += dy + 4;
 			if(s[i][6] > s[0][6] + 28) { //dropped behind the view: comes back ahead of it
-				tileMap.setSpritePosition(i, 26 + random.nextInt(3) * 32, s[i][6] - 168);
+				tileMap.setSpritePosition(i, randomLane(), s[i][6] - 168);
 				score++;
 				soundManager.playSound(2);
 			} else if(Math.abs(s[i][5] - s[0][5]) < 12 && Math.abs(s[i][6] - s[0][6]) < 20) { //crash
@@ -196,11 +196,15 @@ public class Traffic extends MIDlet {
 			interrupted = false;
 			tileMap.setSpritePosition(0, 58, 130);
 			for(int i = 1; i < tileMap.sprites.length; i++)
-				tileMap.setSpritePosition(i, 26 + random.nextInt(3) * 32, 46 - 56 * i);
+				tileMap.setSpritePosition(i, randomLane(), 46 - 56 * i);
 			tileMap.scrollTo(0, 30);
 			soundManager.playSound(1);
 		}
 		screen = s;
+	}
+
+	int randomLane() { //x of a car in one of the three lanes
+		return 26 + random.nextInt(3) * 32;
 	}
 
 	void setState(int s) {
