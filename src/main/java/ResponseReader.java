@@ -15,7 +15,7 @@ class ResponseReader extends Thread {
 	    	case 11: 
 			    {
 	    			byte[] data = ts.loadBytesFor(1);
-	    			if(data.length >= 3)
+	    			if(data.length >= 4)
 		    			ts.bestScore = (data[3]+256)%256<<24 | (data[2]+256)%256<<16 | (data[1]+256)%256<<8 | (data[0]+256)%256;
 		    		else {
 		    			ts.bestScore = 0;

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -115,6 +116,17 @@ public class TrafficTest {
 		crash(299);
 		assertEquals(300, t.bestScore);
 		assertArrayEquals(new byte[] {44, 1, 0, 0}, t.loadBytesFor(1));
+		t.canvas.keyReleased(t.canvas.getKeyCode(Canvas.FIRE));
+	}
+
+	@Test
+	public void d_shortBestRecordReadsAsNoBest() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("Traffic", false);
+		rs.setRecord(1, new byte[] {44, 1, 0}, 0, 3);
+		rs.closeRecordStore();
+		newRound();
+		assertEquals(0, t.bestScore);
+		crash(0);
 		t.canvas.keyReleased(t.canvas.getKeyCode(Canvas.FIRE));
 	}
 
