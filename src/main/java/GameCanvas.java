@@ -53,7 +53,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	
     protected void keyReleased(int keyCode) {
 		if( (_flags & 0x1000) != 0 ) {
-	    	parentClass.onKeyRepeat(keyCode);
+	    	parentClass.handleKeyRelease(keyCode);
 	    }
 		else {
 	    	_flags = 4;

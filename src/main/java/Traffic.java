@@ -157,7 +157,7 @@ public class Traffic extends MIDlet {
 		}
 	}
 
-	void onKeyRepeat(int keyCode) { //key released
+	void handleKeyRelease(int keyCode) {
 		steer = 0;
 	}
 
