@@ -26,7 +26,6 @@ class ResponseReader extends Thread {
 	    }
 	    ts.setAlertFlag(false);
 	    ts.setScreen(ts.getAlertScreen());
-        ts.getAlertScreen();
 	    ts.setAlertScreen(-1);
     }
     
