@@ -28,8 +28,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 	public void startLoop(boolean r, boolean rp) {
 		running = r;
 		repaintEnabled = rp;
-		Thread t = new Thread(this);
-		t.start();
+		new Thread(this).start();
 	}
 
 	public void paint(Graphics g) {

@@ -7,18 +7,18 @@ public class SoundManager {
     byte[][] 
         	soundTable = {
 		        //id		file		preload		keep		codec		playCount	-		armed		priority
-		        {(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0		},
-		        {(byte)1,	(byte)1,	(byte)1,	(byte)1,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0		},
-                {(byte)2, 	(byte)2,	(byte)1,	(byte)1,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0		},
-		        {(byte)3,	(byte)3,	(byte)1,	(byte)1,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0		},
-		        {(byte)4,	(byte)4,	(byte)1,	(byte)1,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0		},
-		        {(byte)5,	(byte)5,	(byte)1,	(byte)1,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0		},
-		        {(byte)6,	(byte)6,	(byte)1,	(byte)1,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0		},
-		        {(byte)7,	(byte)7,	(byte)1,	(byte)1,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0		},
-		        {(byte)8,	(byte)8,	(byte)1,	(byte)1,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0		},
-		        {(byte)9,	(byte)9,	(byte)1,	(byte)1,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0		},
-		        {(byte)10,	(byte)10,	(byte)1,	(byte)1,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0		},
-		        {(byte)11,	(byte)11,	(byte)1,	(byte)1,	(byte)0,	(byte)0,	(byte)0,	(byte)0,	(byte)0		}
+		        {0,		0,		0,		0,		0,		0,		0,		0,		0		},
+		        {1,		1,		1,		1,		0,		0,		0,		0,		0		},
+                {2,		2,		1,		1,		0,		0,		0,		0,		0		},
+		        {3,		3,		1,		1,		0,		0,		0,		0,		0		},
+		        {4,		4,		1,		1,		0,		0,		0,		0,		0		},
+		        {5,		5,		1,		1,		0,		0,		0,		0,		0		},
+		        {6,		6,		1,		1,		0,		0,		0,		0,		0		},
+		        {7,		7,		1,		1,		0,		0,		0,		0,		0		},
+		        {8,		8,		1,		1,		0,		0,		0,		0,		0		},
+		        {9,		9,		1,		1,		0,		0,		0,		0,		0		},
+		        {10,		10,		1,		1,		0,		0,		0,		0,		0		},
+		        {11,		11,		1,		1,		0,		0,		0,		0,		0		}
 	};
     
     Object[]
@@ -90,7 +90,7 @@ public class SoundManager {
 		switch(soundTable[index][4]) {
 		    case 0: 
 
-		        String filename = new String(new StringBuffer().append("/sounds/").append(soundTable[index][1]).append(".ott").toString());
+		        String filename = new StringBuffer().append("/sounds/").append(soundTable[index][1]).append(".ott").toString();
             	InputStream is = getClass().getResourceAsStream(filename);
             	if(is != null) {
 	            	try{
@@ -99,8 +99,7 @@ public class SoundManager {
 	            	    is.close();
 	            	    Sound snd = new Sound(bytes, Sound.FORMAT_TONE);
 	            	    snd.init(bytes, Sound.FORMAT_TONE);
-	            	    if(snd != null)
-	            	    	sounds[index] = snd;
+	            	    sounds[index] = snd;
 	            	}catch(Exception e){
 	            		
 	            	}
@@ -117,7 +116,7 @@ public class SoundManager {
 	        case 0: 
 	        
 	            //play sound
-		        if(((Sound)sounds[index]) != null) {
+		        if(sounds[index] != null) {
 		        	
 		        	//only start when this sound is stopped and the last started sound is not playing
 		        	if(((Sound)sounds[index]).getState() == Sound.SOUND_STOPPED && (sounds[playingIndex] == null || ((Sound)sounds[playingIndex]).getState() != Sound.SOUND_PLAYING)) {

@@ -67,7 +67,7 @@ class TileMap {
 				boolean ok;
 				
 				try {
-					images[imageIndex] = javax.microedition.lcdui.Image.createImage(new StringBuffer().append("/images/").append(imageInfo[imageIndex][0]).append(".png").toString());
+					images[imageIndex] = Image.createImage(new StringBuffer().append("/images/").append(imageInfo[imageIndex][0]).append(".png").toString());
 					ok = true;
 				} catch (Exception e) {
 					ok = false;
@@ -145,11 +145,7 @@ class TileMap {
 	
 	public int getFrame(int spriteIndex) {	
 	    //return the animation sequence for this sprite
-	    int
-	        s = sprites[spriteIndex][4],
-	        a = sprites[spriteIndex][3];
-	        
-	    return animations[a][1][s];
+	    return animations[sprites[spriteIndex][3]][1][sprites[spriteIndex][4]];
 	}
 	
 	public int findImageIndex(int imageID) {
