@@ -245,8 +245,8 @@ class TileMap {
 	
 	private void drawTile(Graphics g, int x, int y, int col, int row, int w, int h) {
 		int
-			newX,
-			newY;
+			imageCol,
+			imageRow;
 
 		if(row >= tileMap.length)
 			return;
@@ -256,16 +256,16 @@ class TileMap {
 			return;
 		
 		if(imageInfo[layerIndex][6] == 1) {
-			newX = tileMap[row][col] % imageInfo[layerIndex][4];
-			newY = tileMap[row][col] / imageInfo[layerIndex][4];
+			imageCol = tileMap[row][col] % imageInfo[layerIndex][4];
+			imageRow = tileMap[row][col] / imageInfo[layerIndex][4];
 		} else {
-			newX = tileMap[row][col] / imageInfo[layerIndex][5];
-			newY = tileMap[row][col] % imageInfo[layerIndex][5];
+			imageCol = tileMap[row][col] / imageInfo[layerIndex][5];
+			imageRow = tileMap[row][col] % imageInfo[layerIndex][5];
 		}		
 		
 		g.setClip(x, y, w, h);
 		if(images[layerIndex] == null)
 			return;
-		g.drawImage(images[layerIndex], x - (newX*w), y - (newY*h), Graphics.LEFT|Graphics.TOP);
+		g.drawImage(images[layerIndex], x - (imageCol*w), y - (imageRow*h), Graphics.LEFT|Graphics.TOP);
 	}
 }
